@@ -50,7 +50,7 @@ internal fun AlmuerzoAppContent(
     preview: Boolean,
     palette: Palette,
     hoja: MutableState<Boolean>,
-    dialogo: MutableState<String?>,
+    dialogo: MutableState<String>,
     datos: Datos,
     volverHoy: () -> Unit,
     base: Ciclo,
@@ -99,15 +99,15 @@ internal fun AlmuerzoAppContent(
                                 // 200>120 and 200>165 checks pass, so dir=1.
                                 val dir = if (x < 0f) 1 else -1
                                 if (vistaSemana.value) {
-                                    // Week index stays within 0..2; at 2 a further forward swipe
-                                    // clamps to 2 and nothing is written.
-                                    val nueva = (semanaVista.intValue + dir).coerceIn(0, 2)
+                                    // Week stays within 1..4; at 4 a further forward swipe
+                                    // clamps to 4 and nothing is written.
+                                    val nueva = (semanaVista.intValue + dir).coerceIn(1, 4)
                                     if (nueva != semanaVista.intValue) {
                                         semanaVista.intValue = nueva
                                     }
                                 } else {
-                                    // Day index stays within 1..5.
-                                    val nueva = (diaVista.intValue + dir).coerceIn(1, 5)
+                                    // Day index stays within 0..4 (Monday..Friday).
+                                    val nueva = (diaVista.intValue + dir).coerceIn(0, 4)
                                     if (nueva != diaVista.intValue) {
                                         diaVista.intValue = nueva
                                         // elegirDia runs only when the day actually changed, never
@@ -132,7 +132,7 @@ internal fun AlmuerzoAppContent(
             ) {
                 // Segment 0 is Hoy and 1 is Semana, so onChange turns the chosen index into the
                 // boolean view flag.
-                Segmentos(listOf("Hoy", "Semana"), if (vistaSemana.value) 1 else 0, palette, Modifier.weight(1f), 379, true, icons = listOf(WebIcon.Bowl, WebIcon.Calendar), onChange = { vistaSemana.value = it == 1 })
+                Segmentos(listOf("Hoy", "Semana"), if (vistaSemana.value) 1 else 0, palette, Modifier.weight(1f), 379, true, icons = listOf(WebIcon.Bowl, WebIcon.Calendar), onSelect = { vistaSemana.value = it == 1 })
                 // Uses the same dialogo key as the header, here with "buscar".
                 WebIconButton(WebIcon.Search, "Buscar plato o postre", palette, { dialogo.value = "buscar" }, enabled = true)
             }
@@ -168,7 +168,8 @@ internal fun AlmuerzoAppContent(
                     lunesElegido = lunesElegido,
                     scrollHoy = scrollHoy,
                     actual = actual,
-                    scrollSemana = scrollSemana
+                    scrollSemana = scrollSemana,
+                    semana = soyVistaSemana
                 )
             }
             // Bottom gap below the animated area.

@@ -65,24 +65,24 @@ internal class AnimatedMenuContent(
                 Spacer(Modifier.height(10.dp))
                 TodayMenu(
                     datos = datos,
-                    semanaVista = semanaVista.intValue,
-                    diaVista = diaVista.intValue,
+                    week = semanaVista.intValue,
+                    selected = diaVista.intValue,
                     preview = preview,
-                    sinClasesHoy = hoy.dayOfWeek.value > 5 && !preview,
+                    weekView = hoy.dayOfWeek.value > 5 && !preview,
                     p = p,
                     compact = compact,
                     modifier = Modifier.weight(1f),
-                    onBack = volverHoy,
-                    onLunesSiguiente = {
+                    onToday = volverHoy,
+                    onMonday = {
                         diaVista.intValue = 0
                         semanaVista.intValue = semanaDelCiclo(lunesDe(hoy).plusWeeks(1), base)
                         lunesElegido.value = true
                     },
-                    scrollHoy = scrollHoy)
+                    state = scrollHoy)
             } else {
                 // Segments are 0-based and weeks are 1-based, so tapping index 2 shows week 3. The
                 // seleccionado value marks the current week, actual.
-                Segmentos(listOf("1", "2", "3", "4"), semanaVista.intValue - 1, p, seleccionado = actual - 1) { semanaVista.intValue = it + 1 }
+                Segmentos(listOf("1", "2", "3", "4"), semanaVista.intValue - 1, p, selected = actual - 1) { semanaVista.intValue = it + 1 }
                 Spacer(Modifier.height(10.dp))
                 // Choosing a day in the week menu selects that day and then switches back to the
                 // day view.
@@ -91,3 +91,29 @@ internal class AnimatedMenuContent(
         }
     }
 }
+
+/** La página de la vista de día o de semana ([semana]) dentro del cambio animado de vista. */
+@Composable
+internal fun AnimatedContentScope.AlmuerzoVista(
+    vistaSemana: MutableState<Boolean>,
+    hoy: LocalDate,
+    palette: Palette,
+    baja: Boolean,
+    elegirDia: (Int) -> Unit,
+    datos: Datos,
+    preview: Boolean,
+    volverHoy: () -> Unit,
+    diaVista: MutableIntState,
+    semanaVista: MutableIntState,
+    base: Ciclo,
+    lunesElegido: MutableState<Boolean>,
+    scrollHoy: ScrollState,
+    actual: Int,
+    scrollSemana: ScrollState,
+    semana: Boolean,
+) = with(
+    AnimatedMenuContent(
+        vistaSemana, hoy, palette, baja, elegirDia, datos, preview, volverHoy, diaVista, semanaVista, base,
+        lunesElegido, scrollHoy, actual, scrollSemana,
+    )
+) { Content(semana) }

@@ -13,6 +13,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+val STYLE_CHOICES = listOf("grafito" to "Grafito y plata", "azul" to "Azul neutro", "original" to "Original")
+
 @Composable
 private fun AparienciaStyleField(
     palette: Palette,
@@ -25,7 +27,7 @@ private fun AparienciaStyleField(
     // Each pair couples a short lowercase code with a readable Spanish label. The heading text
     // "Estilo" is passed again as Selector's last argument.
     Selector(
-        listOf("grafito" to "Grafito y plata", "azul" to "Azul neutro", "original" to "Original"),
+        STYLE_CHOICES,
         estilo,
         palette,
         onStyle,

@@ -14,6 +14,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+val THEME_CHOICES = listOf("oscuro" to "Oscuro", "claro" to "Claro", "sistema" to "Según el dispositivo")
+
 @Composable
 private fun AparienciaThemeField(
     palette: Palette,
@@ -26,7 +28,7 @@ private fun AparienciaThemeField(
     // Each pair couples a short lowercase code with its Spanish label. The "sistema" option is
     // shown as following the device. The heading "Tema" is repeated as the last argument.
     Selector(
-        listOf("oscuro" to "Oscuro", "claro" to "Claro", "sistema" to "Según el dispositivo"),
+        THEME_CHOICES,
         tema,
         palette,
         onTheme,

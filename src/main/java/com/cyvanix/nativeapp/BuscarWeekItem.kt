@@ -7,7 +7,7 @@ package com.cyvanix.nativeapp
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun BuscarResultItem(
+fun ResultadoItem(
     items: List<Resultado>,
     index: Int,
     palette: Palette,
@@ -22,8 +22,8 @@ private fun BuscarResultItem(
     WeekRow(
         day = dayName,
         comida = resultado.comida,
-        palette = palette,
+        p = palette,
         onClick = { onResult(resultado) },
-        description = "Semana ${resultado.semana} · $dayName",
+        subtitle = "Semana ${resultado.semana} · $dayName",
     )
 }

@@ -89,3 +89,8 @@ data class MenuData(
         }
     }
 }
+
+/** Texto para comparar: sin espacios alrededor, en minúsculas y sin tildes. */
+fun normalizar(texto: String): String =
+    java.text.Normalizer.normalize(texto.trim().lowercase(), java.text.Normalizer.Form.NFD)
+        .replace(Regex("\\p{M}+"), "")

@@ -134,21 +134,21 @@ fun WebSurface(p: Palette, modifier: Modifier = Modifier, strong: Boolean = fals
 }
 
 @Composable
-fun WebButton(label: String, p: Palette, onClick: () -> Unit, modifier: Modifier = Modifier, active: Boolean = false, enabled: Boolean = true, icon: WebIcon? = null) {
+fun WebButton(label: String, p: Palette, onClick: () -> Unit, modifier: Modifier = Modifier, active: Boolean = false, enabled: Boolean = true, icon: WebIcon? = null, primary: Boolean = false) {
     // The same shape goes to webClick and to Surface, so the focus ring and the clip match the
     // drawn outline.
     val shape = RoundedCornerShape(18.dp)
     Surface(
         modifier = modifier.fillMaxWidth().webClick(p, shape, enabled = enabled, onClick = onClick),
         shape = shape,
-        color = (if (active) p.primary else p.surface).copy(alpha = if (enabled) 1f else 0.45f),
+        color = (if (active || primary) p.primary else p.surface).copy(alpha = if (enabled) 1f else 0.45f),
         tonalElevation = 0.dp,
         shadowElevation = 0.dp,
-        border = if (active) null else BorderStroke(1.dp, p.stroke)
+        border = if (active || primary) null else BorderStroke(1.dp, p.stroke)
     ) {
         // heightIn with a minimum of 56 dp lets a label wrapped onto its second line make the
-        // button taller.
-        Row(
+        // button taller. A primary button draws WebButton1's row instead.
+        if (primary) WebButton1(primary, p, enabled, icon, label)() else Row(
             modifier = Modifier.heightIn(min = 56.dp).padding(horizontal = 18.dp),
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Center
@@ -174,12 +174,12 @@ fun WebButton(label: String, p: Palette, onClick: () -> Unit, modifier: Modifier
 }
 
 @Composable
-fun WebIconButton(icon: WebIcon, label: String, p: Palette, onClick: () -> Unit, modifier: Modifier = Modifier, rounded: Boolean = false) {
+fun WebIconButton(icon: WebIcon, label: String, p: Palette, onClick: () -> Unit, modifier: Modifier = Modifier, rounded: Boolean = false, enabled: Boolean = true) {
     // The rounded flag picks a 15 dp rounded square; otherwise the 48 dp button is a circle.
     val shape = if (rounded) RoundedCornerShape(15.dp) else CircleShape
     WebSurface(
         p = p,
-        modifier = modifier.size(48.dp).semantics { contentDescription = label }.webClick(p, shape, onClick = onClick),
+        modifier = modifier.size(48.dp).semantics { contentDescription = label }.webClick(p, shape, enabled, onClick = onClick),
         shape = shape
     ) {
         Box(contentAlignment = Alignment.Center) {
@@ -192,53 +192,10 @@ fun WebIconButton(icon: WebIcon, label: String, p: Palette, onClick: () -> Unit,
 fun Segmentos(labels: List<String>, index: Int, p: Palette, modifier: Modifier = Modifier, width: Int = 313, compact: Boolean = false, selected: Int? = null, icons: List<WebIcon> = emptyList(), onSelect: (Int) -> Unit) {
     val height = if (compact) 48.dp else 54.dp
     val shape = RoundedCornerShape(if (compact) 14.dp else 18.dp)
+    // width is the capsule's animation time in ms, compact picks the tab look, and selected
+    // outlines the current segment.
     WebSurface(p = p, modifier = modifier.fillMaxWidth(), shape = shape) {
-        BoxWithConstraints(modifier = Modifier.fillMaxWidth()) {
-            // This subtracts the Row's padding on both sides: 6 dp each side when compact, giving
-            // 12, otherwise 8 dp each side, giving 16. For example, a 320 dp width with three
-            // labels gives 304 dp usable and about 101.3 dp per segment.
-            val usableWidth = maxWidth - (if (compact) 12.dp else 16.dp)
-            // Taking the max with 1 prevents dividing by zero when labels is empty; the row then
-            // simply has no segments.
-            val buttonWidth = usableWidth / max(labels.size, 1)
-            Row(
-                modifier = Modifier.height(height).padding(if (compact) 6.dp else 8.dp).semantics { contentDescription = "Selector logístico" },
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                // `special` is the segment's position. It is compared with `index` to decide which
-                // segment is active and is passed back through onSelect when tapped.
-                labels.forEachIndexed { special, label ->
-                    val isActive = special == index
-                    Row(
-                        modifier = Modifier
-                            .width(buttonWidth)
-                            .height(height)
-                            .clip(RoundedCornerShape(if (compact) 11.dp else 14.dp))
-                            .webClick(p, RoundedCornerShape(if (compact) 11.dp else 14.dp), selected = isActive, role = Role.Tab) { onSelect(special) }
-                            .then(if (isActive) Modifier.background(indicatorBrush(p)) else Modifier),
-                        verticalAlignment = Alignment.CenterVertically,
-                        horizontalArrangement = Arrangement.Center
-                    ) {
-                        // getOrNull makes icons optional per position; a list shorter than labels
-                        // just leaves the later segments without a glyph.
-                        if (icons.getOrNull(special) != null) {
-                            WebGlyph(icons[special], if (isActive) p.text else p.muted, Modifier.size(18.dp))
-                            Spacer(Modifier.width(5.dp))
-                        }
-                        Text(
-                            label,
-                            color = if (isActive) p.text else p.muted,
-                            fontSize = if (compact) 14.sp else 16.sp,
-                            lineHeight = if (compact) 16.sp else 18.sp,
-                            fontWeight = FontWeight.Bold,
-                            maxLines = 1,
-                            overflow = TextOverflow.Ellipsis,
-                            textAlign = TextAlign.Center
-                        )
-                    }
-                }
-            }
-        }
+        SegmentosContent(labels, index, width, compact, p, height, selected, onSelect, icons)
     }
 }
 
@@ -250,12 +207,13 @@ fun Segmentos(labels: List<String>, index: Int, p: Palette, modifier: Modifier =
 fun indicatorBrush(p: Palette): Brush = if (p.original) Brush.linearGradient(listOf(Color(0xFF3B82F6), Color(0xFF2563EB))) else Brush.linearGradient(listOf(p.indicator, p.indicator))
 
 @Composable
-fun WeekRow(day: String, comida: Comida, p: Palette, onClick: () -> Unit, modifier: Modifier = Modifier, selected: Boolean = false, subtitle: String? = null) {
+fun WeekRow(day: String, comida: Comida, p: Palette, onClick: () -> Unit, modifier: Modifier = Modifier, selected: Boolean = false, subtitle: String? = null, actual: Boolean = false) {
     val shape = RoundedCornerShape(16.dp)
     // A selected row uses p.selected as its fill and p.activeBorder as its border, instead of
     // p.surface and p.stroke.
+    // actual marks today's row with the dashed outline when it is not the selected one.
     Surface(
-        modifier = modifier.fillMaxWidth().webClick(p, shape, onClick = onClick),
+        modifier = modifier.fillMaxWidth().then(if (actual && !selected) Modifier.actualOutline(p.accent, 16.dp) else Modifier).webClick(p, shape, onClick = onClick),
         shape = shape,
         color = if (selected) p.selected else p.surface,
         tonalElevation = 0.dp,
@@ -303,4 +261,49 @@ fun Modifier.actualOutline(color: Color, radius: Dp = 13.dp): Modifier = drawBeh
             pathEffect = PathEffect.dashPathEffect(floatArrayOf(4.dp.toPx(), 3.dp.toPx()))
         )
     )
+}
+
+/**
+ * Draws a centered button row: an optional glyph, then a bold label. Colors come from the palette
+ * according to whether the button is primary, and are dimmed when it is disabled.
+ */
+private class WebButton1(
+    private val primary: Boolean,
+    private val palette: Palette,
+    private val enabled: Boolean,
+    private val icon: WebIcon?,
+    private val label: String,
+) {
+    @Composable
+    operator fun invoke() {
+        // The 48dp minimum height holds even for short labels, and 12dp of padding is added on
+        // every side.
+        Row(
+            modifier = Modifier
+                .heightIn(min = 48.dp)
+                .padding(horizontal = 12.dp, vertical = 12.dp),
+            horizontalArrangement = Arrangement.Center,
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            // Primary buttons take onPrimary, all others the plain text color.
+            val content = if (primary) palette.onPrimary else palette.text
+            // When disabled, the hue stays the same but alpha drops to half. Glyph and label share
+            // this tint, so they always match.
+            val tint = content.copy(alpha = if (enabled) 1f else .5f)
+            // With no icon, neither the glyph nor its 10dp gap is emitted, so the label sits
+            // centered alone.
+            icon?.let {
+                WebGlyph(it, tint, Modifier.size(20.dp))
+                Spacer(Modifier.width(10.dp))
+            }
+            Text(
+                text = label,
+                color = tint,
+                fontSize = 17.sp,
+                fontWeight = FontWeight.Bold,
+                textAlign = TextAlign.Center,
+                lineHeight = 21.sp,
+            )
+        }
+    }
 }

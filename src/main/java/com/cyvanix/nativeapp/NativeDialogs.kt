@@ -612,8 +612,8 @@ fun Buscar(
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             // Each result row gets onResult to report the tapped entry.
-            items(results) { resultado ->
-                ResultadoItem(resultado, p, onResult)
+            items(results.size) { index ->
+                ResultadoItem(results, index, p, onResult)
             }
         }
         Spacer(Modifier.height(12.dp))
@@ -645,4 +645,16 @@ fun Novedades(
     }
     Spacer(Modifier.height(16.dp))
     WebButton("Cerrar", p, onClose)
+}
+
+/** Una versión de la lista de novedades: título, versión y fecha, y sus cambios. */
+@Composable
+fun NovedadItem(novedad: Novedad, p: Palette) = WebSurface(p, Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp)) {
+    Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text(novedad.titulo, color = p.text, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+        Text("Versión ${novedad.version} · ${novedad.fecha}", color = p.muted, fontSize = 13.sp)
+        novedad.cambios.forEach { cambio ->
+            Text("${cambio.tipo}: ${cambio.texto}", color = p.text, fontSize = 14.sp, lineHeight = 19.sp)
+        }
+    }
 }

@@ -38,6 +38,23 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Settings
+import androidx.compose.material3.Icon
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.TextUnit
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 import androidx.compose.ui.draw.drawWithCache
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
@@ -222,7 +239,7 @@ fun TiraDias(
     onSelect: (Int) -> Unit,
 ) {
     WebSurface(
-        pal = p,
+        p = p,
         shape = RoundedCornerShape(18.dp),
     ) {
         BoxWithConstraints(
@@ -292,8 +309,8 @@ fun TodayMenu(
 private fun PreviewTag(p: Palette) {
     // Text and dot colors have a light and a dark variant, chosen by `p.isLight()`, so the tag
     // stays readable on either palette.
-    val fg = Color(if (p.isLight()) 0xFF755000 else 0xFFFDE68A)
-    val bg = Color(if (p.isLight()) 0xFFFFF3D8 else 0xFF51452C)
+    val fg = Color(if (p.isLight) 0xFF755000 else 0xFFFDE68A)
+    val bg = Color(if (p.isLight) 0xFFFFF3D8 else 0xFF51452C)
     Surface(shape = CircleShape, color = bg) {
         Row(
             Modifier.padding(horizontal = 12.dp, vertical = 6.dp),
@@ -305,7 +322,7 @@ private fun PreviewTag(p: Palette) {
             Box(
                 Modifier
                     .size(6.dp)
-                    .background(if (p.isLight()) fg else Color(0xFFFBBF24), CircleShape)
+                    .background(if (p.isLight) fg else Color(0xFFFBBF24), CircleShape)
             )
             // Small, extra-bold capitals with wide letter spacing keep the tag compact inside its
             // 12 dp by 6 dp padding.
@@ -350,7 +367,7 @@ fun WeekMenu(
                 )
         },
         label = "cambio de semana",
-    ) { _ ->
+    ) { semana ->
         weekMenuContent(
             state,
             menu,
@@ -358,6 +375,74 @@ fun WeekMenu(
             onDay,
             selected,
             hoy,
+            semana,
         )
+    }
+}
+
+private val fechaLarga = DateTimeFormatter.ofPattern("EEEE d 'de' MMMM", Locale("es", "ES"))
+
+/** Título grande ("Hoy" o "Semana") con la fecha de hoy debajo. */
+@Composable
+private fun heading(modifier: Modifier, p: Palette, label: String, fontSize: TextUnit, hoy: LocalDate) {
+    Column(modifier) {
+        Text(label, color = p.text, fontSize = fontSize, fontWeight = FontWeight.ExtraBold, letterSpacing = (-0.7).sp)
+        Text(hoy.format(fechaLarga).replaceFirstChar { it.uppercase() }, color = p.muted, fontSize = 15.sp, fontWeight = FontWeight.Medium)
+    }
+}
+
+/** Aviso de vista previa, botón de la semana que abre la hoja y botón de ajustes. */
+@Composable
+private fun controls(p: Palette, week: Int, onWeek: () -> Unit, onSettings: () -> Unit, previewLayer: Float) {
+    Column(horizontalAlignment = Alignment.End, verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        Box(Modifier.graphicsLayer { alpha = previewLayer }) { PreviewTag(p) }
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            WebSurface(p, Modifier.webClick(p, RoundedCornerShape(16.dp), onClick = onWeek), shape = RoundedCornerShape(16.dp)) {
+                Row(Modifier.heightIn(min = 44.dp).padding(horizontal = 14.dp), verticalAlignment = Alignment.CenterVertically) {
+                    WebGlyph(WebIcon.Calendar, p.text, Modifier.size(18.dp))
+                    Spacer(Modifier.width(8.dp))
+                    Text("Semana $week", color = p.text, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
+                    Spacer(Modifier.width(4.dp))
+                    WebGlyph(WebIcon.Down, p.muted, Modifier.size(16.dp))
+                }
+            }
+            Box(Modifier.size(46.dp).clip(CircleShape).clickable { onSettings() }.semantics { contentDescription = "Configuración" }, Alignment.Center) {
+                Icon(Icons.Outlined.Settings, null, tint = p.text.copy(alpha = .78f), modifier = Modifier.size(29.dp))
+            }
+        }
+    }
+}
+
+/** Los cinco días de la semana de [fecha]; el elegido se rellena y hoy lleva contorno. */
+@Composable
+private fun BoxWithConstraintsScope.tiraDiasContent(
+    selected: Int,
+    p: Palette,
+    fecha: LocalDate,
+    compact: Boolean,
+    hoy: LocalDate,
+    onSelect: (Int) -> Unit,
+) {
+    val lunes = lunesDe(fecha)
+    Row(Modifier.fillMaxWidth()) {
+        for (i in 0..4) {
+            val dia = lunes.plusDays(i.toLong())
+            val shape = RoundedCornerShape(14.dp)
+            Column(
+                Modifier
+                    .weight(1f)
+                    .height(if (compact) 52.dp else 62.dp)
+                    .then(if (mostrarContornoHoy(dia, hoy, selected, i)) Modifier.actualOutline(p.accent, 14.dp) else Modifier)
+                    .webClick(p, shape, selected = i == selected, role = Role.Tab) { onSelect(i) }
+                    .then(if (i == selected) Modifier.background(indicatorBrush(p), shape) else Modifier)
+                    .semantics { contentDescription = MenuData.nombres[i] },
+                verticalArrangement = Arrangement.Center,
+                horizontalAlignment = Alignment.CenterHorizontally,
+            ) {
+                val color = if (i == selected) (if (p.original) Color.White else p.text) else p.muted
+                Text(MenuData.nombres[i].take(3), color = color, fontSize = 13.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
+                Text(dia.dayOfMonth.toString(), color = color, fontSize = if (compact) 16.sp else 19.sp, fontWeight = FontWeight.ExtraBold)
+            }
+        }
     }
 }

@@ -38,3 +38,20 @@ fun WebGlyph(icon: WebIcon, color: Color, modifier: Modifier = Modifier) {
     // A null contentDescription marks the glyph as decorative for accessibility services.
     Icon(vector, contentDescription = null, modifier = modifier, tint = color)
 }
+
+/** Glifos de la app como trazos SVG en una cuadrícula de 24x24. */
+enum class WebIcon(val path: String) {
+    Left("M19 12H5M11 18l-6-6 6-6"),
+    Bowl("M4 11h16a8 8 0 0 1-16 0zM9 4v4M15 4v4"),
+    Calendar("M4 6h16v14H4zM4 10h16M8 3v4M16 3v4"),
+    Search("M11 18a7 7 0 1 0 0-14 7 7 0 0 0 0 14zM20 20l-4-4"),
+    Close("M6 6l12 12M18 6L6 18"),
+    Reset("M4 12a8 8 0 1 0 2.3-5.6M4 4v5h5"),
+    Spark("M12 3v5M12 16v5M3 12h5M16 12h5M6 6l3 3M15 15l3 3M6 18l3-3M15 9l3-3"),
+    Message("M4 5h16v11H9l-5 4z"),
+    Check("M5 12l5 5 9-10"),
+    Down("M6 9l6 6 6-6"),
+    Hash("M5 9h14M5 15h14M10 4L8 20M16 4l-2 16"),
+    Dessert("M7 11h10l-2 9H9zM7 11a5 5 0 0 1 10 0M12 6V3"),
+    Chevron("M9 6l6 6-6 6"),
+}

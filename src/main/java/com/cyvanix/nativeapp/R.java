@@ -29,6 +29,8 @@ public final class R {
   }
 
   public static final class string {
+    public static int menu_base_url = 2131427402;
+
     public static int native_app_name = 2131427401;
 
     public static int shortcut_hoy = 2131427407;

@@ -50,10 +50,10 @@ fun ColumnScope.SemanaSheetContent(
         // Segmentos uses 0-based indices: week 3 becomes seleccion 2, and picking index 0 stores
         // week 1 back. actual gets the same shift so the current week lines up with its segment.
         Segmentos(
-            opciones = (1..4).map { it.toString() },
-            seleccion = semanaVista.intValue - 1,
-            palette = palette,
-            actual = actual - 1,
+            labels = (1..4).map { it.toString() },
+            index = semanaVista.intValue - 1,
+            p = palette,
+            selected = actual - 1,
             onSelect = { semanaVista.intValue = it + 1 }
         )
         Spacer(Modifier.height(12.dp))

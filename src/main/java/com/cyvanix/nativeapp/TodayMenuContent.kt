@@ -23,7 +23,20 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.ScrollState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.Row
+import androidx.compose.material3.Text
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
 private class TodayMenuContent(
   private val scroll: ScrollState,
@@ -45,7 +58,7 @@ private class TodayMenuContent(
     Column(Modifier.fillMaxWidth().verticalScroll(scroll), verticalArrangement = Arrangement.Top) {
       if (descanso) {
         WebSurface(
-          palette = palette,
+          p = palette,
           modifier = Modifier.fillMaxWidth(),
         ) {
           WebSurfaceContent(
@@ -80,8 +93,55 @@ private class TodayMenuContent(
             },
           label = "cambio de comida",
         ) {
-          TodayMenuPage(datos, altura, palette, compact, onToday)
+          TodayMenuPage(datos, altura, palette, compact, onToday, it)
         }
+      }
+    }
+  }
+}
+
+@Composable
+internal fun BoxWithConstraintsScope.todayMenuContent(
+  scroll: ScrollState,
+  compact: Boolean,
+  palette: Palette,
+  week: Int,
+  day: Int,
+  descanso: Boolean,
+  onMonday: () -> Unit,
+  datos: Datos,
+  preview: Boolean,
+  onToday: () -> Unit,
+) = TodayMenuContent(scroll, descanso, palette, week, day, preview, onMonday, datos, compact, onToday)(this)
+
+/** Día sin clases: un aviso y el enlace al menú del lunes. */
+@Composable
+fun WebSurfaceContent(palette: Palette, onMonday: () -> Unit) {
+  Column(Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+    Text("Hoy no hay clases", color = palette.text, fontSize = 24.sp, fontWeight = FontWeight.ExtraBold)
+    MutedNote("Es día de descanso: no se sirve almuerzo.", palette, center = false)
+    WebButton("Ver el menú del lunes", palette, onMonday, icon = WebIcon.Calendar)
+  }
+}
+
+/** La comida de un día: el estado es (semana, día, vista previa). */
+@Composable
+fun TodayMenuPage(datos: Datos, altura: Dp, palette: Palette, compact: Boolean, onToday: () -> Unit, estado: Triple<Int, Int, Boolean>) {
+  val (semana, dia, preview) = estado
+  val comida = datos.menu.comida(semana, dia)
+  WebSurface(p = palette, modifier = Modifier.fillMaxWidth().heightIn(min = altura * if (compact) 0.5f else 0.6f)) {
+    Column(Modifier.padding(if (compact) 16.dp else 22.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+      Text("${MenuData.nombres[dia]} · Semana $semana", color = palette.muted, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+      Text(comida.plato, color = palette.text, fontSize = if (compact) 24.sp else 28.sp, fontWeight = FontWeight.ExtraBold, lineHeight = 32.sp)
+      Row(verticalAlignment = Alignment.CenterVertically) {
+        WebGlyph(WebIcon.Dessert, palette.accent, Modifier.size(20.dp))
+        Spacer(Modifier.width(8.dp))
+        Text(comida.postre, color = palette.text, fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
+      }
+      MutedNote("Acompañamiento: ${datos.menu.acompanamiento}", palette, center = false)
+      if (preview) {
+        Spacer(Modifier.height(4.dp))
+        WebButton("Volver a hoy", palette, onToday, icon = WebIcon.Left)
       }
     }
   }

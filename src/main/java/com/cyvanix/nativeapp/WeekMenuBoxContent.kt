@@ -48,7 +48,7 @@ internal class WeekMenuBoxContent(
         WeekRow(
           day = MenuData.nombres[i],
           comida = comida,
-          palette = palette,
+          p = palette,
           onClick = seleccionar,
           modifier = Modifier.heightIn(min = altura),
           selected = viewedWeek == actual && i == hoy.dayOfWeek.value - 1,

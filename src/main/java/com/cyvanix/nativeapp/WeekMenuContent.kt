@@ -40,3 +40,14 @@ private class WeekMenuContent(
     }
   }
 }
+
+@Composable
+internal fun AnimatedContentScope.weekMenuContent(
+  scroll: ScrollState,
+  menu: MenuData,
+  palette: Palette,
+  onDay: (Int) -> Unit,
+  actual: Int,
+  hoy: LocalDate,
+  viewedWeek: Int,
+) = WeekMenuContent(scroll, menu, palette, onDay, actual, hoy)(this, viewedWeek)

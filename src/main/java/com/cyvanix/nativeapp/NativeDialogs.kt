@@ -77,10 +77,7 @@ fun WebDialog(
     onClose: () -> Unit,
     content: @Composable ColumnScope.() -> Unit,
 ) {
-    val density = LocalDensity.current
-    // containerSize is in pixels, so it is converted with the current density before the dp margin
-    // is subtracted.
-    val screenHeight = with(density) { LocalWindowInfo.current.containerSize.height.toDp() }
+    val screenHeight = androidx.compose.ui.platform.LocalConfiguration.current.screenHeightDp.dp
     // Keeps 24 dp free above and below the dialog; on a very short window, say 180 dp, 180 - 48 =
     // 132 is raised to the 160 dp floor.
     val maxDialogHeight = (screenHeight - 48.dp).coerceAtLeast(160.dp)

@@ -20,6 +20,7 @@ import androidx.startup.InitializationProvider
 import androidx.work.impl.WorkManagerImpl
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 import java.time.LocalDate
@@ -101,8 +102,12 @@ class Pantalla(private val controlador: ActivityController<MainActivity>) {
     }
 
     companion object {
-        /** What the manifest's startup provider does on a device, once per test application. */
-        fun iniciarWorkManager() {
+        /**
+         * Frames follow the clock, so a popup that asks for a frame every frame cannot loop forever; and
+         * what the manifest's startup provider does on a device, once per test application.
+         */
+        fun preparar() {
+            ShadowChoreographer.setPaused(true)
             // Both singletons outlive Robolectric's per-test application; start them afresh.
             for ((clase, campo) in listOf(WorkManagerImpl::class.java to "sDefaultInstance", WorkManagerImpl::class.java to "sDelegatedInstance", AppInitializer::class.java to "sInstance")) {
                 clase.getDeclaredField(campo).apply { isAccessible = true }.set(null, null)

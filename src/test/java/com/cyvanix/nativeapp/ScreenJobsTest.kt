@@ -19,7 +19,7 @@ class ScreenJobsTest {
     private val miercoles = LocalDate.parse("2026-09-16")
 
     @Before
-    fun iniciar() = Pantalla.iniciarWorkManager()
+    fun iniciar() = Pantalla.preparar()
 
     private fun Pantalla.muestra(vararg textos: String) = textos.forEach { assertTrue("$it en ${textos()}", hay(it)) }
 
@@ -90,6 +90,22 @@ class ScreenJobsTest {
         p.escribir("Busca un plato o un postre", "cocido")
         p.tocar("Semana 4 · Lunes")
         p.muestra("Lunes · Semana 4", "Cocido completo")
+    }
+
+    @Test
+    fun styleAndThemeSurviveANewActivity() {
+        val p = Pantalla.abrir(miercoles)
+        p.tocar("Configuración")
+        assertFalse(p.hay("Estilo: Grafito y plata"))
+        p.tocar("Tema: Según el dispositivo")
+        p.tocar("Oscuro")
+        p.tocar("Estilo: Grafito y plata")
+        p.tocar("Azul neutro")
+        p.tocar("Listo")
+        p.cerrar()
+        val otra = Pantalla.abrir(miercoles)
+        otra.tocar("Configuración")
+        otra.muestra("Estilo: Azul neutro", "Tema: Oscuro")
     }
 
     @Test

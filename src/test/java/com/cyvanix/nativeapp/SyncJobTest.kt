@@ -32,7 +32,7 @@ class SyncJobTest {
 
     @Before
     fun iniciar() {
-        Pantalla.iniciarWorkManager()
+        Pantalla.preparar()
         servidor.start()
     }
 

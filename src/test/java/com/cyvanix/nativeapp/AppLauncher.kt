@@ -8,12 +8,6 @@ package com.cyvanix.nativeapp
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.startup.InitializationProvider
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -31,31 +25,21 @@ class AppLauncher {
     @Test
     fun start() {
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.cyvanix.app.androidx-startup")
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controlador = Robolectric.buildActivity(MainActivity::class.java).setup()
         // The sync runs on the IO dispatcher; give it time to reach the server and come back.
         repeat(50) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(100)
         }
-        val root = activity.window.decorView
+        val root = controlador.get().window.decorView
         println("--- Pantalla ---")
-        textos(root).forEach(::println)
+        Pantalla(controlador).textos().forEach(::println)
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val png = File("target/screenshot.png").absoluteFile
         FileOutputStream(png).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Captura: $png")
     }
-
-    private fun textos(view: View): List<String> = when {
-        view is ViewRootForTest -> recorrer(view.semanticsOwner.unmergedRootSemanticsNode)
-        view is ViewGroup -> (0 until view.childCount).flatMap { textos(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun recorrer(node: SemanticsNode): List<String> =
-        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
-            node.children.flatMap(::recorrer)
 
     companion object {
         @JvmStatic

@@ -61,11 +61,11 @@ class Pantalla(private val controlador: ActivityController<MainActivity>) {
     private fun nodo(etiqueta: String) = nodos().lastOrNull { etiqueta in etiquetas(it) }
         ?: throw AssertionError("\"$etiqueta\" no está en ${textos()}")
 
-    fun tocar(etiqueta: String) {
+    fun tocar(etiqueta: String, ms: Long = 1000) {
         var n: SemanticsNode? = nodo(etiqueta)
         while (n != null && SemanticsActions.OnClick !in n.config) n = n.parent
         n!!.config[SemanticsActions.OnClick].action!!.invoke()
-        esperar()
+        esperar(ms)
     }
 
     fun escribir(etiqueta: String, texto: String) {

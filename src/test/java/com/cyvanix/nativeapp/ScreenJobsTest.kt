@@ -43,6 +43,11 @@ class ScreenJobsTest {
         p.tocar("Semana")
         assertTrue(p.vistaSemana())
         p.muestra("Crema de calabaza y tortilla", "Arroz a la cubana", "Estofado de ternera", "Sopa de fideos y pescado", "Paella de verduras")
+        // Halfway through a change of week, the outgoing page still shows week 2 beside week 3.
+        p.tocar("3", 64)
+        p.muestra("Estofado de ternera", "Pollo en salsa con patatas")
+        p.esperar()
+        p.tocar("2")
         p.tocar("Jueves")
         assertFalse(p.vistaSemana())
         p.muestra("Jueves · Semana 2", "Sopa de fideos y pescado")

@@ -15,8 +15,8 @@ import androidx.work.WorkerParameters
 class MenuSyncWorker(context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
     override suspend fun doWork(): Result {
         val repo = MenuRepository(applicationContext)
-        val samp = repo.sincronizar()
+        val resultado = repo.sincronizar()
         // Result.retry() lets WorkManager reschedule this job under its backoff policy.
-        return if (samp.failed) Result.retry() else Result.success()
+        return if (resultado.failed) Result.retry() else Result.success()
     }
 }

@@ -81,8 +81,8 @@ internal class AnimatedMenuContent(
                     state = scrollHoy)
             } else {
                 // Segments are 0-based and weeks are 1-based, so tapping index 2 shows week 3. The
-                // seleccionado value marks the current week, actual.
-                Segmentos(listOf("1", "2", "3", "4"), semanaVista.intValue - 1, p, selected = actual - 1) { semanaVista.intValue = it + 1 }
+                // actual value marks the current week.
+                Segmentos(listOf("1", "2", "3", "4"), semanaVista.intValue - 1, p, actual = actual - 1) { semanaVista.intValue = it + 1 }
                 Spacer(Modifier.height(10.dp))
                 // Choosing a day in the week menu selects that day and then switches back to the
                 // day view.

@@ -189,13 +189,13 @@ fun WebIconButton(icon: WebIcon, label: String, p: Palette, onClick: () -> Unit,
 }
 
 @Composable
-fun Segmentos(labels: List<String>, index: Int, p: Palette, modifier: Modifier = Modifier, width: Int = 313, compact: Boolean = false, selected: Int? = null, icons: List<WebIcon> = emptyList(), onSelect: (Int) -> Unit) {
+fun Segmentos(labels: List<String>, index: Int, p: Palette, modifier: Modifier = Modifier, duration: Int = 313, compact: Boolean = false, actual: Int? = null, icons: List<WebIcon> = emptyList(), onSelect: (Int) -> Unit) {
     val height = if (compact) 48.dp else 54.dp
     val shape = RoundedCornerShape(if (compact) 14.dp else 18.dp)
-    // width is the capsule's animation time in ms, compact picks the tab look, and selected
+    // duration is the capsule's animation time in ms, compact picks the tab look, and actual
     // outlines the current segment.
     WebSurface(p = p, modifier = modifier.fillMaxWidth(), shape = shape) {
-        SegmentosContent(labels, index, width, compact, p, height, selected, onSelect, icons)
+        SegmentosContent(labels, index, duration, compact, p, height, actual, onSelect, icons)
     }
 }
 

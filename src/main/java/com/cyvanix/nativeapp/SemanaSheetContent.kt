@@ -53,7 +53,7 @@ fun ColumnScope.SemanaSheetContent(
             labels = (1..4).map { it.toString() },
             index = semanaVista.intValue - 1,
             p = palette,
-            selected = actual - 1,
+            actual = actual - 1,
             onSelect = { semanaVista.intValue = it + 1 }
         )
         Spacer(Modifier.height(12.dp))

@@ -68,7 +68,7 @@ internal class AnimatedMenuContent(
                     week = semanaVista.intValue,
                     selected = diaVista.intValue,
                     preview = preview,
-                    weekView = hoy.dayOfWeek.value > 5 && !preview,
+                    descanso = hoy.dayOfWeek.value > 5 && !preview,
                     p = p,
                     compact = compact,
                     modifier = Modifier.weight(1f),

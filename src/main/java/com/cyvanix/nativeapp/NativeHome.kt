@@ -274,7 +274,7 @@ fun TodayMenu(
     datos: Datos,
     week: Int,
     selected: Int,
-    weekView: Boolean,
+    descanso: Boolean,
     compact: Boolean,
     p: Palette,
     preview: Boolean,
@@ -296,7 +296,7 @@ fun TodayMenu(
             p,
             week,
             selected,
-            weekView,
+            descanso,
             onMonday,
             datos,
             preview,
@@ -308,7 +308,7 @@ fun TodayMenu(
 /** Etiqueta "VISTA PREVIA". */
 @Composable
 private fun PreviewTag(p: Palette) {
-    // Text and dot colors have a light and a dark variant, chosen by `p.isLight()`, so the tag
+    // Text and dot colors have a light and a dark variant, chosen by `p.isLight`, so the tag
     // stays readable on either palette.
     val fg = Color(if (p.isLight) 0xFF755000 else 0xFFFDE68A)
     val bg = Color(if (p.isLight) 0xFFFFF3D8 else 0xFF51452C)
@@ -344,7 +344,7 @@ private fun PreviewTag(p: Palette) {
 fun WeekMenu(
     menu: MenuData,
     week: Int,
-    selected: Int,
+    actual: Int,
     hoy: LocalDate,
     p: Palette,
     modifier: Modifier,
@@ -374,7 +374,7 @@ fun WeekMenu(
             menu,
             p,
             onDay,
-            selected,
+            actual,
             hoy,
             semana,
         )

@@ -147,8 +147,8 @@ fun WebButton(label: String, p: Palette, onClick: () -> Unit, modifier: Modifier
         border = if (active || primary) null else BorderStroke(1.dp, p.stroke)
     ) {
         // heightIn with a minimum of 56 dp lets a label wrapped onto its second line make the
-        // button taller. A primary button draws WebButton1's row instead.
-        if (primary) WebButton1(primary, p, enabled, icon, label)() else Row(
+        // button taller. A primary button draws WebButtonRow instead.
+        if (primary) WebButtonRow(primary, p, enabled, icon, label)() else Row(
             modifier = Modifier.heightIn(min = 56.dp).padding(horizontal = 18.dp),
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Center
@@ -267,7 +267,7 @@ fun Modifier.actualOutline(color: Color, radius: Dp = 13.dp): Modifier = drawBeh
  * Draws a centered button row: an optional glyph, then a bold label. Colors come from the palette
  * according to whether the button is primary, and are dimmed when it is disabled.
  */
-private class WebButton1(
+private class WebButtonRow(
     private val primary: Boolean,
     private val palette: Palette,
     private val enabled: Boolean,

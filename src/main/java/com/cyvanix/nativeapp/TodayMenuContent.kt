@@ -61,7 +61,7 @@ private class TodayMenuContent(
           p = palette,
           modifier = Modifier.fillMaxWidth(),
         ) {
-          WebSurfaceContent(
+          DescansoContent(
             palette = palette,
             onMonday = onMonday,
           )
@@ -116,7 +116,7 @@ internal fun BoxWithConstraintsScope.todayMenuContent(
 
 /** Día sin clases: un aviso y el enlace al menú del lunes. */
 @Composable
-fun WebSurfaceContent(palette: Palette, onMonday: () -> Unit) {
+fun DescansoContent(palette: Palette, onMonday: () -> Unit) {
   Column(Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
     Text("Hoy no hay clases", color = palette.text, fontSize = 24.sp, fontWeight = FontWeight.ExtraBold)
     MutedNote("Es día de descanso: no se sirve almuerzo.", palette, center = false)

@@ -628,7 +628,7 @@ fun Novedades(
     onClose: () -> Unit,
 ) = WebDialog(p, onClose) {
     DialogHeading("Novedades", p)
-    MutedNote("Versión instalada: 2.0.0 · código 4", p)
+    MutedNote("Versión instalada: ${BuildConfig.VERSION_NAME} · código ${BuildConfig.VERSION_CODE}", p)
     Spacer(Modifier.height(12.dp))
     // Same shrink-to-fit weight as in Buscar, keeping the close button on screen when there are
     // many entries.

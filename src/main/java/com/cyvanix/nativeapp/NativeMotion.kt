@@ -29,7 +29,7 @@ val SpringWeb: Easing = Easing { t ->
     val clamped = t.coerceIn(0f, 1f)
     // With lastIndex 31, t=0.5 gives scaled 15.5, which interpolates halfway between entries 15
     // and 16.
-    val scaled = clamped * (positions.lastIndex)
+    val scaled = clamped * positions.lastIndex
     // The cap keeps index+1 in range when t is 1.
     val index = scaled.toInt().coerceAtMost(positions.lastIndex - 1)
     val local = scaled - index

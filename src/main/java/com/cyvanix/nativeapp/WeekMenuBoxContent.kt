@@ -17,7 +17,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import java.time.LocalDate
-import kotlin.ranges.coerceAtLeast
 
 internal class WeekMenuBoxContent(
   private val scroll: ScrollState,
